@@ -469,11 +469,11 @@ public class ServerSocketTest extends MIDlet implements CommandListener {
 			p = udpSocket[i].newDatagram(packetSize);
 			udpSocket[i].receive(p);
 			myIp = p.getAddress();
-			data = p.getData();
+			byte echo[] = p.getData();
 			int len = p.getLength();
-			showStatus("UDP Client", 0, c + " Rx " + len + " bytes from " + myIp + "\r\n" + new String(data,0,len), 0);
+			showStatus("UDP Client", 0, c + " Rx " + len + " bytes from " + myIp + "\r\n" + new String(echo,0,len), 0);
 			log.append("From IP:" + myIp + "\n");
-			log.append(new String(data,0,len) + "\n");
+			log.append(new String(echo,0,len) + "\n");
 		    } catch (IOException e) {
 			System.out.println("IO error: " + e.getMessage());
 			log.append(i + " - IO Error: " + e.getMessage() + "\n");
