@@ -1,0 +1,77 @@
+import static harness.Emulator.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+
+import com.vodafone.v10.system.device.DeviceControl;
+
+public class VSCLBacklightTest {
+    private static final String[] STATUS = {
+        "Backlight should be ON regardless on On/Off setting",
+        "Backlight should be ON if On/Off setting is On\nand OFF otherwise",
+        "Backlight should blink 5 times.",
+        "PASSED: java.lang.IllegalStateException",
+        "PASSED: java.lang.IllegalArgumentException",
+        "PASSED: java.lang.IllegalArgumentException",
+        "Backlight should remain off for 2 sec.",
+        "Backlight should blink 5 times.",
+        "PASSED: java.lang.IllegalArgumentException",
+        "PASSED: java.lang.IllegalArgumentException",
+        "PASSED: java.lang.IllegalArgumentException",
+        "PASSED: java.lang.IllegalArgumentException",
+        "Backlight should be lit for 6 sec.",
+        "Backlight should blink 5 times",
+        "Backlight should blink 5 times",
+        "PASSED: java.lang.IllegalArgumentException",
+        "PASSED: java.lang.IllegalArgumentException",
+        "Backlight should not blink",
+        "ALL TESTS DONE!\nPRESS NEXT TO START AGAIN",
+    };
+
+    @Test
+    public void nextRunsEveryTestInTurnAndStartsAgain() {
+        MIDlet backlight = start("VSCLBacklight");
+        for (int test = 1; test <= STATUS.length; test++) {
+            if (test > 2) {
+                waitForBlinkEnd();
+            }
+            press(backlight, "NEXT");
+            String text = waitForText(backlight, "Test No." + test + "\n");
+            assertTrue(text, text.contains(STATUS[test - 1]));
+        }
+        assertTrue(console().contains("Backlight ON\nBacklight OFF\n"));
+        press(backlight, "NEXT");
+        waitForText(backlight, "Test No.1\n\n" + STATUS[0]);
+        press(backlight, "EXIT");
+        assertTrue(destroyed(backlight));
+    }
+
+    @Test
+    public void aBlinkRefusedByTheDeviceShowsAnAlertAndRepeatRunsTheTestAgain() {
+        MIDlet backlight = start("VSCLBacklight");
+        Displayable form = screen(backlight);
+        for (int test = 1; test <= 3; test++) {
+            press(backlight, "NEXT");
+        }
+        waitForText(backlight, "Test No.3\n");
+        // Test 4 starts its first blink while test 3's still runs.
+        press(backlight, "NEXT");
+        Alert alert = (Alert) screen(backlight);
+        assertEquals("Exception operating backlight!", alert.getTitle());
+        assertTrue(alert.getString().startsWith("java.lang.IllegalStateException"));
+        assertTrue(text(form).endsWith("Test No.4\n\nFAILED\n"));
+        waitForBlinkEnd();
+        press(form, "REPEAT");
+        assertTrue(text(form).endsWith("Test No.4\n\nPASSED: java.lang.IllegalStateException: the backlight is blinking\n"));
+    }
+
+    private static void waitForBlinkEnd() {
+        while (DeviceControl.getDefaultDeviceControl().isDeviceActive(5)) {
+            sleep(50);
+        }
+    }
+}
