@@ -48,7 +48,8 @@ public final class Emulator {
 
     /** Starts the MIDlet class through the host, with the host options given (a JAD, say). */
     public static MIDlet start(String midletClass, String... options) {
-        List<String> arguments = new ArrayList<String>(Arrays.asList("--appclassloader", "system"));
+        List<String> arguments = new ArrayList<String>(
+                Arrays.asList("--appclassloader", "system", "--impl", "stubs.StandIns"));
         arguments.addAll(Arrays.asList(options));
         arguments.add(midletClass);
         Headless.main(arguments.toArray(new String[0]));
