@@ -199,6 +199,14 @@ public final class Emulator {
         return console();
     }
 
+    /** Starts (or stops) the loopback network of stubs/network; the tests run as root. */
+    public static void network(String command) throws Exception {
+        Process script = new ProcessBuilder("bash", "../stubs/network/network", command).inheritIO().start();
+        if (script.waitFor() != 0) {
+            throw new AssertionError("stubs/network/network " + command + " failed");
+        }
+    }
+
     public static String console() {
         synchronized (console) {
             return console.toString();
