@@ -1,0 +1,21 @@
+import static harness.Emulator.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+
+public class jsr135demoTest {
+    @Test
+    public void playsTheChosenEntryAndStopClosesIt() {
+        MIDlet demo = start("jsr135demo");
+        waitForText(demo, "Sound Demo\ntune.mid\nmusic.mp3\nvoice.amr\nsound.imy\nexplo.wav");
+        select(demo, 1, "Select");
+        String console = waitForConsole("player.start() finished", 5000);
+        assertTrue(console.contains("Calling Manager.createPlayer(stream, audio/x-mp3)..."));
+        press(demo, "Stop");
+        console = waitForConsole("player.close() finished", 5000);
+        assertTrue(console.indexOf("player.stop() finished") < console.indexOf("player.deallocate() finished"));
+        assertFalse(console.contains("exception:"));
+    }
+}

@@ -1,0 +1,7 @@
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+
+/** Stand-in for Mobile Media's StopTimeControl (JSR-135), which the host lacks; no suite calls its members. */
+public interface StopTimeControl extends Control {
+}
