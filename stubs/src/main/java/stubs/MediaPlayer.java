@@ -399,15 +399,12 @@ public class MediaPlayer implements Player {
         }
     }
 
-    /** The tone sequence, kept: there is no sound to play it on. */
+    /** A tone sequence is checked, and not played: there is no sound here. */
     private static class Tone implements ToneControl {
-        private byte[] sequence;
-
         public void setSequence(byte[] sequence) {
             if (sequence == null || sequence.length < 2 || sequence[0] != VERSION) {
                 throw new IllegalArgumentException("not a tone sequence");
             }
-            this.sequence = (byte[]) sequence.clone();
         }
     }
 

@@ -126,7 +126,7 @@ public final class Emulator {
         return screen(midlet);
     }
 
-    /** Selects an entry of a List or ChoiceGroup-like screen and presses the command. */
+    /** Selects an entry of the List on screen and presses the command. */
     public static void select(MIDlet midlet, int index, String label) {
         javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) screen(midlet);
         list.setSelectedIndex(index, true);
