@@ -28,13 +28,18 @@ public class ProtocolTest3Test {
 
     /** Runs the target of the protocol's menu and returns its results, back on the protocol menu. */
     static String run(MIDlet midlet, int protocol, int target) {
+        return run(midlet, protocol, target, "Results:");
+    }
+
+    /** The same, with the results read once the screen shows the fragment. */
+    static String run(MIDlet midlet, int protocol, int target, String results) {
         select(midlet, protocol, "SELECT");
         select(midlet, target, "SELECT");
-        String results = waitForText(midlet, "Results:", 60000);
+        String text = waitForText(midlet, results, 60000);
         press(midlet, "EXIT");
         press(midlet, "EXIT");
         waitForText(midlet, "Select Protocol:");
-        return results;
+        return text;
     }
 
     @Test
@@ -78,9 +83,10 @@ public class ProtocolTest3Test {
 
     @Test
     public void stressTestsCountEveryConnection() {
-        String results = run(protocolTest, HTTP, 7);
+        // Each round of the stress test shows results of its own before the totals.
+        String results = run(protocolTest, HTTP, 7, "Total Tests: ");
         assertTrue(results, results.contains("Tests passed: 100\nTests Failed: 0\nTotal Tests: 100"));
-        results = run(protocolTest, DATAGRAM, 18);
+        results = run(protocolTest, DATAGRAM, 18, "Total Tests: ");
         assertTrue(results, results.contains("Tests passed: 100\nTests Failed: 0\nTotal Tests: 100"));
     }
 }
