@@ -1,6 +1,10 @@
 import static harness.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -32,9 +36,12 @@ public class VSCLBacklightTest {
         "ALL TESTS DONE!\nPRESS NEXT TO START AGAIN",
     };
 
+    /** isDeviceActive of the MIDlet's DeviceControl. */
+    private static MethodHandle deviceActive;
+
     @Test
-    public void nextRunsEveryTestInTurnAndStartsAgain() {
-        MIDlet backlight = start("VSCLBacklight");
+    public void nextRunsEveryTestInTurnAndStartsAgain() throws Throwable {
+        MIDlet backlight = startAsRun("VSCLBacklight");
         for (int test = 1; test <= STATUS.length; test++) {
             if (test > 2) {
                 waitForBlinkEnd();
@@ -43,7 +50,8 @@ public class VSCLBacklightTest {
             String text = waitForText(backlight, "Test No." + test + "\n");
             assertTrue(text, text.contains(STATUS[test - 1]));
         }
-        assertTrue(console().contains("Backlight ON\nBacklight OFF\n"));
+        // The host follows each line that suite code prints with the line's place in the code.
+        assertTrue(console().replaceAll("\t  [^\n]*\n", "").contains("Backlight ON\nBacklight OFF\n"));
         press(backlight, "NEXT");
         waitForText(backlight, "Test No.1\n\n" + STATUS[0]);
         press(backlight, "EXIT");
@@ -51,8 +59,8 @@ public class VSCLBacklightTest {
     }
 
     @Test
-    public void aBlinkRefusedByTheDeviceShowsAnAlertAndRepeatRunsTheTestAgain() {
-        MIDlet backlight = start("VSCLBacklight");
+    public void aBlinkRefusedByTheDeviceShowsAnAlertAndRepeatRunsTheTestAgain() throws Throwable {
+        MIDlet backlight = startAsRun("VSCLBacklight");
         Displayable form = screen(backlight);
         for (int test = 1; test <= 3; test++) {
             press(backlight, "NEXT");
@@ -69,8 +77,20 @@ public class VSCLBacklightTest {
         assertTrue(text(form).endsWith("Test No.4\n\nPASSED: java.lang.IllegalStateException: the backlight is blinking\n"));
     }
 
-    private static void waitForBlinkEnd() {
-        while (DeviceControl.getDefaultDeviceControl().isDeviceActive(5)) {
+    /** Starts the MIDlet as ./run does: through the suite's class loader, which must reach DeviceControl. */
+    private static MIDlet startAsRun(String midletClass) throws ReflectiveOperationException {
+        MIDlet midlet = start(midletClass, "--appclassloader", "relaxed");
+        // That loader holds a DeviceControl of its own.
+        Class<?> deviceControl = Class.forName(DeviceControl.class.getName(), true, midlet.getClass().getClassLoader());
+        Object device = deviceControl.getMethod("getDefaultDeviceControl").invoke(null);
+        // Not through reflection, whose generated accessors that loader can't take.
+        deviceActive = MethodHandles.publicLookup().findVirtual(deviceControl, "isDeviceActive",
+                MethodType.methodType(boolean.class, int.class)).bindTo(device);
+        return midlet;
+    }
+
+    private static void waitForBlinkEnd() throws Throwable {
+        while ((boolean) deviceActive.invoke(5)) {
             sleep(50);
         }
     }
