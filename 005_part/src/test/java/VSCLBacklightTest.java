@@ -46,9 +46,15 @@ public class VSCLBacklightTest {
             if (test > 2) {
                 waitForBlinkEnd();
             }
+            int printed = console().length();
             press(backlight, "NEXT");
             String text = waitForText(backlight, "Test No." + test + "\n");
             assertTrue(text, text.contains(STATUS[test - 1]));
+            if (test == 7) {
+                // blink(0, 200, 10): ten periods without light.
+                waitForBlinkEnd();
+                assertFalse(console().substring(printed), console().substring(printed).contains("Backlight ON"));
+            }
         }
         // The host follows each line that suite code prints with the line's place in the code.
         assertTrue(console().replaceAll("\t  [^\n]*\n", "").contains("Backlight ON\nBacklight OFF\n"));

@@ -45,21 +45,33 @@ public class DeviceControl {
         blinker = new Thread() {
             public void run() {
                 try {
+                    // No light for a zero on-time; a zero off-time leaves it on into the next period.
                     for (int i = 0; i < count; i++) {
-                        switchBacklight(true);
-                        Thread.sleep(onTime);
-                        switchBacklight(false);
-                        Thread.sleep(offTime);
+                        if (onTime > 0) {
+                            changeBacklight(true);
+                            Thread.sleep(onTime);
+                        }
+                        if (offTime > 0) {
+                            changeBacklight(false);
+                            Thread.sleep(offTime);
+                        }
                     }
                 } catch (InterruptedException e) {
-                    switchBacklight(false);
                 }
+                changeBacklight(false);
                 synchronized (DeviceControl.this) {
                     blinker = null;
                 }
             }
         };
         blinker.start();
+    }
+
+    /** Switches the backlight only where that changes it: a blink prints what really happens. */
+    private synchronized void changeBacklight(boolean on) {
+        if (backlightOn != on) {
+            switchBacklight(on);
+        }
     }
 
     private synchronized void switchBacklight(boolean on) {
