@@ -1,5 +1,6 @@
 package stubs;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,7 +9,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,12 +29,19 @@ import javax.microedition.media.control.StopTimeControl;
 import javax.microedition.media.control.ToneControl;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
+import javax.sound.midi.MidiSystem;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Header;
 
 /**
  * Stand-in for a phone's media players (JSR-135), made by the stand-in Manager. Sound is a
  * renderer's work and none is made here: a player keeps its media data, goes through the JSR-135
- * states, tells its listeners on a thread of its own, counts its media time while STARTED and
- * exposes the controls of its content type.
+ * states, tells its listeners on a thread of its own, counts its media time while STARTED, ends
+ * at the end of its media where its length can be read, and exposes the controls of its content
+ * type.
  */
 public class MediaPlayer implements Player {
     /** The device's content types and devices: each row names its controls, then its types. */
@@ -53,6 +64,12 @@ public class MediaPlayer implements Player {
         {"Video", "capture://video"},
     };
 
+    /** The rows of CONTENT that hold the MP3 and the MIDI types. */
+    private static final int MP3_TYPES = 1, MIDI_TYPES = 2;
+
+    /** Ends the started players at the end of their media. */
+    private static final Timer ENDS = new Timer("end of media", true);
+
     /** The types of streamed (rtsp) media, by the name's extension. */
     private static final String[] STREAMED = {"amr", "audio/amr", "mp4", "video/mp4", "3gp", "video/3gpp",
         "3ga", "audio/3gpp", "awb", "audio/amr-wb", "asf", "video/x-ms-asf", "wma", "audio/x-ms-wma",
@@ -74,6 +91,7 @@ public class MediaPlayer implements Player {
     private ExecutorService events;
     private long mediaTime;
     private long startedAt;
+    private long duration = TIME_UNKNOWN;
 
     /** A player of the type (null: not known yet) on a stream, which realize() reads. */
     public MediaPlayer(String type, InputStream stream) {
@@ -165,6 +183,30 @@ public class MediaPlayer implements Player {
         return null;
     }
 
+    /** The media's length in microseconds where Java's sound API or JLayer reads it, else TIME_UNKNOWN. */
+    private static long lengthOf(String type, byte[] data) {
+        InputStream in = new ByteArrayInputStream(data);
+        try {
+            if (Arrays.asList(CONTENT[MP3_TYPES]).contains(type)) {
+                Bitstream frames = new Bitstream(in);
+                float milliseconds = 0;
+                for (Header frame = frames.readFrame(); frame != null; frame = frames.readFrame()) {
+                    milliseconds += frame.ms_per_frame();
+                    frames.closeFrame();
+                }
+                return milliseconds > 0 ? (long) (milliseconds * 1000) : TIME_UNKNOWN;
+            } else if (Arrays.asList(CONTENT[MIDI_TYPES]).contains(type)) {
+                return MidiSystem.getSequence(in).getMicrosecondLength();
+            }
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(in);
+            return format.getFrameLength() < 0 ? TIME_UNKNOWN
+                    : (long) (format.getFrameLength() * 1000000.0 / format.getFormat().getFrameRate());
+        } catch (Exception e) {
+            // Not a file of a format read here.
+            return TIME_UNKNOWN;
+        }
+    }
+
     private static byte[] read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -194,6 +236,7 @@ public class MediaPlayer implements Player {
             }
             stream = null;
         }
+        duration = lengthOf(type, data);
         String[] names = controlsOf(type);
         controls = new Control[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -212,9 +255,13 @@ public class MediaPlayer implements Player {
     public synchronized void start() throws MediaException {
         prefetch();
         if (state == PREFETCHED) {
+            if (duration != TIME_UNKNOWN && mediaTime >= duration) {
+                mediaTime = 0;
+            }
             state = STARTED;
             startedAt = System.currentTimeMillis();
             tell(PlayerListener.STARTED, new Long(mediaTime));
+            scheduleEnd();
         }
     }
 
@@ -258,14 +305,37 @@ public class MediaPlayer implements Player {
 
     public synchronized long setMediaTime(long now) throws MediaException {
         checkRealized();
-        mediaTime = Math.max(0, now);
+        mediaTime = Math.max(0, duration == TIME_UNKNOWN ? now : Math.min(duration, now));
         startedAt = System.currentTimeMillis();
+        if (state == STARTED) {
+            scheduleEnd();
+        }
         return mediaTime;
     }
 
     public synchronized long getMediaTime() {
         checkOpen();
-        return state == STARTED ? mediaTime + (System.currentTimeMillis() - startedAt) * 1000 : mediaTime;
+        long time = state == STARTED ? mediaTime + (System.currentTimeMillis() - startedAt) * 1000 : mediaTime;
+        return duration == TIME_UNKNOWN ? time : Math.min(duration, time);
+    }
+
+    /** At the end of its media a started player goes back to PREFETCHED and tells END_OF_MEDIA. */
+    private void scheduleEnd() {
+        if (duration == TIME_UNKNOWN) {
+            return;
+        }
+        ENDS.schedule(new TimerTask() {
+            public void run() {
+                synchronized (MediaPlayer.this) {
+                    // An end planned before a stop or a new media time has no effect.
+                    if (state == STARTED && getMediaTime() == duration) {
+                        mediaTime = duration;
+                        state = PREFETCHED;
+                        tell(PlayerListener.END_OF_MEDIA, new Long(duration));
+                    }
+                }
+            }
+        }, (duration - mediaTime + 999) / 1000);
     }
 
     public int getState() {
@@ -274,7 +344,7 @@ public class MediaPlayer implements Player {
 
     public long getDuration() {
         checkOpen();
-        return TIME_UNKNOWN;
+        return duration;
     }
 
     public String getContentType() {
