@@ -219,25 +219,29 @@ public class ServerSocketTest extends MIDlet implements CommandListener {
 	} else {
 	    /* -- For ACCEPT, copy the modified text value to the program -- */
 	    if (label == "ACCEPT") {
-		switch (editIndex) {
-		case 0:
-		    packetCount = Integer.parseInt(textField.getString());
-		    break;
-		case 1:
-		    packetSize = Integer.parseInt(textField.getString());
-		    break;
-		case 2:
-		    content = textField.getString();
-		    break;
-		case 3:
-		    listenPort = Integer.parseInt(textField.getString());
-		    break;
-		// 100 marks the server IP editor and stays clear of the parameter indexes 0 to 3.
-		case 100:
-		    serverIp = textField.getString();
-		    // ACCEPT stores the address and then queues the client run on the worker thread.
-		    worker.request(3, 0);
-		    break;
+		try {
+		    switch (editIndex) {
+		    case 0:
+			packetCount = Integer.parseInt(textField.getString());
+			break;
+		    case 1:
+			packetSize = Integer.parseInt(textField.getString());
+			break;
+		    case 2:
+			content = textField.getString();
+			break;
+		    case 3:
+			listenPort = Integer.parseInt(textField.getString());
+			break;
+		    // 100 marks the server IP editor and stays clear of the parameter indexes 0 to 3.
+		    case 100:
+			serverIp = textField.getString();
+			// ACCEPT stores the address and then queues the client run on the worker thread.
+			worker.request(3, 0);
+			break;
+		    }
+		} catch (NumberFormatException e) {
+		    /* An empty number field keeps the value it had */
 		}
 	    }
 	    /* For both ACCEPT and EXIT, go back to the menu that was being edited */
@@ -520,8 +524,8 @@ public class ServerSocketTest extends MIDlet implements CommandListener {
 	    break;
 	case 2:
 	    // The content field length is capped at packetSize so typed content fits the echo buffer
-	    // when each character is one byte.
-	    textField = new TextField("Content: ", content, packetSize, TextField.ANY);
+	    // when each character is one byte; content longer than that is shown cut to fit.
+	    textField = new TextField("Content: ", content.length() > packetSize ? content.substring(0, packetSize) : content, packetSize, TextField.ANY);
 	    form.append(textField);
 	    break;
 	case 3:

@@ -39,4 +39,22 @@ public class ServerSocketTestTest {
         press(client, "EXIT");
         assertTrue(destroyed(client));
     }
+
+    @Test
+    public void aClearedNumberKeepsItsValueAndContentIsCutToThePacketSize() {
+        MIDlet midlet = startWithJad("ServerSocketTest", JAD);
+        select(midlet, 2, "SELECT");
+        select(midlet, 0, "SELECT");
+        ((TextField) ((Form) waitForScreen(midlet, "Num Packets: ")).get(0)).setString("");
+        press(midlet, "ACCEPT");
+        select(midlet, 0, "SELECT");
+        waitForText(midlet, "Num Packets: 2");
+        press(midlet, "EXIT");
+        select(midlet, 1, "SELECT");
+        ((TextField) ((Form) waitForScreen(midlet, "UDP Packet Size: ")).get(0)).setString("5");
+        press(midlet, "ACCEPT");
+        select(midlet, 2, "SELECT");
+        String form = waitForText(midlet, "Content: ");
+        assertTrue(form, form.endsWith("Content: Hello"));
+    }
 }
