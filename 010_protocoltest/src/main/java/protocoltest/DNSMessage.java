@@ -11,8 +11,8 @@ class DNSMessage {
 		public static final short Authoritative_Answer= (short) 0x4;
 		public static final short Truncated           = (short)0x2;
 		public static final short Compressed          =(short) 0xc0;
-		public static final short Inverse_Query       = (short)0x10;
-		public static final short Server_Status       = (short)0x20;
+		public static final short Inverse_Query       = (short)0x08;
+		public static final short Server_Status       = (short)0x10;
 
 		//response bit masks
 		public static final short Recursion_Available = (short)0x80;

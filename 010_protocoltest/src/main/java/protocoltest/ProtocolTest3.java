@@ -64,6 +64,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
       * caps a download whose length is not declared.
       */
      private static final int  BUFFER_SIZE = 60000; 
+     private static final int  MAX_REDIRECTS = 5;  // 302 responses followed for one URL
     
     // Define action codes for communication between command listener and processor         
     private static final int  SINGLE_DATAGRAM = 1;
@@ -179,7 +180,14 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         // The defaults give 4 * 1 * 25 = 100. This has to follow all three property reads.
         maxStressTestIterations = maxConnections * maxSessions * stressFactor;
         // Only dnsIp1 to dnsIpN are read, where N is maxConnections, so this loop must come after
-        // maxConnections is read.
+        // maxConnections is read. Past the four defaults, each connection takes the servers again
+        // in turn unless its own dnsIpN is set.
+        if (dnsIp.length < maxConnections) {
+            String[] servers = new String[maxConnections];
+            for (int i = 0; i < maxConnections; i++)
+                servers[i] = dnsIp[i % dnsIp.length];
+            dnsIp = servers;
+        }
         for (int i= 0; i < maxConnections; i++)
            getJadProperty("dnsIp", i+1); 
          
@@ -470,6 +478,12 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                     }
                 }
                 catch(Exception e) {
+                    try {
+                        inputStreams[i].close();
+                    }
+                    catch(Exception ee) {
+                        // Ignore
+                    }
                     inputStreams[i] = null;
                     connsCompleted++;
                     message[i] = (new StringBuffer()).append("\nIn Stream Open Failed: ").append(e.getMessage()).append("\n").toString();
@@ -497,11 +511,11 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                 if (inputStreams[i] != null) {
                     try {
                         // Reads are capped at the bytes still expected, so a slot that has reached
-                        // its length reads nothing more. Every slot reads into the start of the
-                        // shared buffer; only the byte counts are kept.
+                        // its length reads nothing more, and at the buffer's size. Every slot reads
+                        // into the start of the shared buffer; only the byte counts are kept.
                         int toRead = (int)(readLengths[i] - byteCounts[i]);
                         if (toRead > 0) {
-                            lastBytesRead = inputStreams[i].read(buffer, 0, toRead);  // read stream data
+                            lastBytesRead = inputStreams[i].read(buffer, 0, Math.min(toRead, BUFFER_SIZE));  // read stream data
                             if (lastBytesRead > 0)
                                 byteCounts[i] += lastBytesRead;
                         }
@@ -623,17 +637,16 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                 if (readLengths[n] == -1) {
                     readLengths[n] = BUFFER_SIZE;
                 }
-                // offset and toread move together, so the total never exceeds readLengths[n]. Once
-                // toread reaches 0, read(buffer, offset, 0) returns 0 and the loop ends. For
-                // example, a declared length of 1200 read as 1000 and then 200 stops on the third
-                // call. A server closing early ends it with -1.
-                int offset = 0;
+                // toread counts down what is left, so the total never exceeds readLengths[n]. Each
+                // read fills the buffer from its start, at most BUFFER_SIZE bytes. Once toread
+                // reaches 0, read(buffer, 0, 0) returns 0 and the loop ends. For example, a declared
+                // length of 1200 read as 1000 and then 200 stops on the third call. A server closing
+                // early ends it with -1.
                 int toread = (int)readLengths[n];
                 do {
-                    lastLength = inputStreams[n].read(buffer, offset,
-                                                           toread); 
+                    lastLength = inputStreams[n].read(buffer, 0,
+                                                           Math.min(toread, BUFFER_SIZE)); 
                     if (lastLength > 0) {
-                        offset += lastLength;
                         toread -= lastLength;
                         byteCounts[n] += lastLength;
                     }
@@ -1088,17 +1101,20 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
 
     }
 /**
- * Follows 302 responses until another code arrives. It expects httpConnections[i] and
- * inputStreams[i] to be open. On return they hold the connection and stream of the final response,
- * which the caller then reads and times.
+ * Follows 302 responses until another code arrives, at most MAX_REDIRECTS of them: one more
+ * throws an IOException. It expects httpConnections[i] and inputStreams[i] to be open. On return
+ * they hold the connection and stream of the final response, which the caller then reads and times.
  */
 private void handleRespCode(int i) throws Exception {
 
             int resp = httpConnections[i].getResponseCode(); 
-            // Follow redirections while the server answers 302
+            // Follow redirections while the server answers 302, at most MAX_REDIRECTS of them
+            int redirects = 0;
 
             while (resp==302) //Found, used to be moved temporarily
             {
+             if (++redirects > MAX_REDIRECTS)
+                 throw new IOException("Too many redirects");
              System.out.println("Resp code: " + resp);
             System.out.println("Resp msg: " + httpConnections[i].getResponseMessage());
 
@@ -1280,14 +1296,15 @@ private int multiDatagramTest(int n, String protocol, int loopCount) {
                         temp = 0;
                     }
                 }
-                 // Update the value
+                 // Update the value; a connection or session count goes no higher than the
+                 // number of URLs, since connection i always takes url[i].
                 if (temp > 0) {
                     if (propertyName.equals("maxConnections")) {
-                        maxConnections = temp;
+                        maxConnections = Math.min(temp, URL_NUMBERS);
                          
                     }
                     else if (propertyName.equals("maxSessions")) {
-                        maxSessions = temp;
+                        maxSessions = Math.min(temp, URL_NUMBERS);
                         
                     }
                     else if (propertyName.equals("stressFactor")) {

@@ -11,7 +11,6 @@ import javax.microedition.io.UDPDatagramConnection;
  */
 
 public class Resolver extends DNSMessage {
-	private static UDPDatagramConnection dc;
 	private static final int dnsPort = 53;
 	private static final String udp = "datagram://";
 	private static final String localhost = "127.0.0.1";
@@ -67,6 +66,7 @@ public class Resolver extends DNSMessage {
 
 		String url = udp + dnsServer + ":" + dnsPort;
 
+		UDPDatagramConnection dc;
 		try {
 			dc = (UDPDatagramConnection) Connector.open(url, Connector.READ_WRITE, true);
 		}
@@ -155,7 +155,8 @@ public class Resolver extends DNSMessage {
 		int questionClass = 1;
 		int hostLength = host.length();
 
-		byte[] buf = new byte[128];
+		// header, the name (one byte longer than the host name, then a 0), type and class
+		byte[] buf = new byte[12 + hostLength + 2 + 4];
 		char[] cs = new char[hostLength + 1];
 		int count;
 		count = 1;
@@ -298,7 +299,8 @@ public class Resolver extends DNSMessage {
 								tempHostname[i] = s;
 							}
 							else {
-								ipAddresses[i] = s;
+								// an answer without an address ends this name as failed
+								ipAddresses[i] = (s == null) ? errString : s;
 							}
 						}
 						catch(IOException ioe) {

@@ -51,13 +51,8 @@ class Response extends DNSMessage {
 		return(nsAddress.toString());
 
 	    case Resolver.PTR:
-		for ( int k = pos; k < pos + resrc_length; k++ ) {
-                    short section = data[k];
-                    if (section < 0 ) section +=  256;
-                    ipAddress.append(section + ".");
-                }
-
-    	    	return(ipAddress.toString());
+		parseName(data,pos,nsAddress);
+		return(nsAddress.toString());
 	    default : return null;
 	}
     }

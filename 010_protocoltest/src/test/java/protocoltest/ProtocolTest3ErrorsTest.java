@@ -10,8 +10,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Targets from url<n> attributes of a test JAD, and two sessions at once (maxSessions 2). */
+/**
+ * Targets from url<n> attributes of a test JAD, two sessions at once (maxSessions 2), and more
+ * connections than names (maxConnections 20, with a dnsIp5).
+ */
 public class ProtocolTest3ErrorsTest {
+    private static final String LONG_NAME = "www.a-bank-whose-host-name-runs-past-one-hundred-and-ten-characters"
+            + ".secure-online-banking-services-for-customers.example";
+
     private static MIDlet protocolTest;
 
     @BeforeClass
@@ -30,6 +36,28 @@ public class ProtocolTest3ErrorsTest {
         String results = run(protocolTest, DATAGRAM, 4);
         // Resolver does not look at the answer count: the refusal parses as no address.
         assertTrue(results, results.contains("unknown.example\nIP: null\n"));
+        results = run(protocolTest, DATAGRAM, 7);
+        assertTrue(results, results.contains(LONG_NAME + "\nIP: null\n"));
+        // 5 URLs, the fifth through dnsIp5: there a name without an address is a failed lookup.
+        results = run(protocolTest, DATAGRAM, 18);
+        assertTrue(results, results.contains("www.bankone.com\nIP: 127.0.0.1\n\n")
+                && results.contains("unknown.example\nIP: xxx.xxx.xxx.xxx\n\nTime: "));
+    }
+
+    @Test
+    public void aPageLongerThanTheBufferIsReadWhole() {
+        String results = run(protocolTest, HTTPS, 6);
+        assertTrue(results, results.matches("(?s).*www.bankone.com/large\nCon Time: \\d+ ms\nBytes Rx: 70000\n.*"));
+        // 7 URLs, among them the large page.
+        results = run(protocolTest, HTTP, 9);
+        assertTrue(results, results.matches("(?s).*www.bankone.com/large\nCon Time: \\d+ ms\nBytes Rx: 70000\n.*"));
+    }
+
+    @Test
+    public void aStressTestTakesAsManyConnectionsAsThereAreNames() {
+        // 15 connections, not 20, twice (15 * 2 sessions * stressFactor 1); 5 of the names fail.
+        String results = run(protocolTest, HTTP, 18, "Total Tests: ");
+        assertTrue(results, results.contains("Tests passed: 20\nTests Failed: 10\nTotal Tests: 30"));
     }
 
     @Test
