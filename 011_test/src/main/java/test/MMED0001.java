@@ -133,7 +133,7 @@ public class MMED0001 implements BaseClass
     int result = SUCCESS;     // the result of this test
 
     /**
-     * Shared by all subtests; holds the last player createPlayer returned.
+     * Shared by all subtests; holds the last player createPlayer returned, closed once checked.
      */
     Player player; // Player to test
 
@@ -169,6 +169,11 @@ public class MMED0001 implements BaseClass
             result = FAIL;
             System.out.println("FAILED: invalid state: " + player.getState());
         }
+
+        if (player != null)
+        {
+            player.close();
+        }
     }
 
     /** checks for the exception thrown */
@@ -191,6 +196,7 @@ public class MMED0001 implements BaseClass
         try
         {
             player = Manager.createPlayer(stream, type);
+            player.close();
         }
         catch (IllegalArgumentException e)
         {

@@ -139,6 +139,14 @@ public class TestRunner extends MIDlet implements Runnable, CommandListener
         {
             System.out.println("Failed: TestRunner: exception occured " + e.toString());
             this.addText("FAILED: exception " + e.toString());
+            // The list may still be open when a listed class fails.
+            try
+            {
+                inputStream.close();
+            }
+            catch (Exception ignored)
+            {
+            }
         }
         System.out.println("TestRunner: TESTING FINISHED");
         this.addText("TESTING FINISHED. PRESS EXIT");
