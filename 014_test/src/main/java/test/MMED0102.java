@@ -148,8 +148,7 @@ public class MMED0102 implements BaseClass {
     
     /**
      * createPlayer must return a Player in UNREALIZED state. With playback, the player is started,
-     * left to play for 10 s, then closed. Without playback it stays open until the field is
-     * overwritten.
+     * left to play for 10 s, then closed. Without playback it is closed once checked.
      */
     public void checkCreation(String locator, boolean playback) {
         describe("creation " + (playback ? "and playback " : "") + "expected: locator = " + locator);
@@ -158,6 +157,7 @@ public class MMED0102 implements BaseClass {
         } catch (Exception e) {
             result = FAIL;
             System.out.println("FAILED: exception for createPlayer(): " + e.toString());
+            return;
         }
         // instanceof is also false for null.
         if (!(player instanceof Player)) {
@@ -185,6 +185,8 @@ public class MMED0102 implements BaseClass {
                 result = FAIL;
                 System.out.println("FAILED: exception for close(): " + e.toString());
             }
+        } else {
+            player.close();
         }
     }
     
@@ -202,6 +204,7 @@ public class MMED0102 implements BaseClass {
                 "Exception expected: locator = " + ((locator == null) ? NULL_DESCRIPTION : locator));
         try {
             player = Manager.createPlayer(locator);
+            player.close();
         } catch (IllegalArgumentException e) {
             caughtIllegalArgument = true;
             System.out.println((illegalArgument ? "SUCCESS" : "FAILED") + 
@@ -265,8 +268,8 @@ public class MMED0102 implements BaseClass {
             checkException(IO_EXCEPTION_LOCATORS[index], false, false, true);
         }
         
-        checkValue("TONE_DEVICE_LOCATOR", TDL, TDL);
-        checkValue("MIDI_DEVICE_LOCATOR", MDL, MDL);
+        checkValue("TONE_DEVICE_LOCATOR", Manager.TONE_DEVICE_LOCATOR, TDL);
+        checkValue("MIDI_DEVICE_LOCATOR", Manager.MIDI_DEVICE_LOCATOR, MDL);
         System.out.println("Test " + TEST_NAME + (result == SUCCESS ? " PASSED" : " FAILED"));
         // The verdict goes both to the console and to the runner's form.
         frm.append(result == SUCCESS ? "Passed" : "Failed");

@@ -110,8 +110,8 @@ public class MMED0108 implements BaseClass {
 	};
 
 	// number of CONTENT entries tried for each MEDIA_FILE entry
-	private static final int[] CONTENT_COUNT = { 2, 3, 2, 8, 3,
-			2, 2, 5, 1, 5,
+	private static final int[] CONTENT_COUNT = { 2, 3, 2, 8, 2,
+			3, 2, 5, 1, 5,
 			1, 2, 4, 3, 3,
 			1 };
 
@@ -218,6 +218,7 @@ public class MMED0108 implements BaseClass {
 
 			System.out.println("FAILED: exception for getControls: "
 					+ e.toString());
+			return;
 		}
 
 		int volumeCount = 0;
@@ -417,6 +418,9 @@ public class MMED0108 implements BaseClass {
 
 					System.out.println("FAILED: exception for createPlayer(): "
 							+ e.toString());
+					// no player to check: on to the next content type
+					contentIndex++;
+					continue;
 				}
 
 				// The player is still unrealized here, so getControls must throw.
@@ -448,9 +452,13 @@ public class MMED0108 implements BaseClass {
 				if ((mediaIndex >= VIDEO_INDEX)
 						&& ((mediaIndex != MEDIA_FILE.length) || (subIndex == VIDEO_SUB_INDEX))) {
 					try {
-						((VideoControl) ((Controllable) player)
-								.getControl(VIDEO_CONTROL)).initDisplayMode(
-								VideoControl.USE_GUI_PRIMITIVE, null);
+						// A player without a VideoControl has none to set up; checkControls judges if it should.
+						VideoControl videoControl = (VideoControl) ((Controllable) player)
+								.getControl(VIDEO_CONTROL);
+						if (videoControl != null) {
+							videoControl.initDisplayMode(
+									VideoControl.USE_GUI_PRIMITIVE, null);
+						}
 					} catch (IllegalStateException e) {
 						result = FAIL;
 

@@ -10,6 +10,9 @@ import stubs.MediaPlayer;
  * for most types. Its players make no sound (stubs.MediaPlayer).
  */
 public final class Manager {
+    public static final String TONE_DEVICE_LOCATOR = "device://tone";
+    public static final String MIDI_DEVICE_LOCATOR = "device://midi";
+
     private Manager() {
     }
 
