@@ -129,6 +129,7 @@ public class Receive extends MIDlet implements CommandListener {
                                 mainForm.append("SMS binary message received from address "+midlet.bmsg.getAddress()+" with null data"+"\n**********\n");
                             }
                         }
+                        midlet.conn.close();
                     }
                 } else {
                     mainForm.append("No messages available");
@@ -136,6 +137,11 @@ public class Receive extends MIDlet implements CommandListener {
             } catch (Exception e) {
                 // Any failure stops the loop, and connections after the failing one are not read.
                 midlet.showMessage("Unexpected "+e.toString()+": "+e.getMessage());
+                try {
+                    if (midlet.conn != null)
+                        midlet.conn.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }

@@ -76,9 +76,9 @@ public class FlexApi extends MIDlet implements CommandListener {
 				displayable.removeCommand(cmSelect);					
 			} else {	
 				try {
-					// This opens retVal, not the field's text. An empty property leaves the
-					// default text shown, but retVal is still the empty string.
-					platformRequest(retVal);
+					// This opens the field's text: the property, or the default text shown
+					// when the property is empty.
+					platformRequest(text);
 
 				} catch (ConnectionNotFoundException c){
 					tf.setString("ConnectionNotFoundException");

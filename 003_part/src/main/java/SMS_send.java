@@ -27,7 +27,6 @@ public class SMS_send extends MIDlet implements CommandListener {
 	String address;
 	String text;
 	
-	MessageConnection conn = null;
     TextMessage txt_message = null;
     BinaryMessage bin_message = null;
     
@@ -113,28 +112,35 @@ public class SMS_send extends MIDlet implements CommandListener {
 		}
 		
 		public void run() {
+			// Each send has its own connection, so a second Send cannot take the first one's.
+			MessageConnection conn = null;
 			try {
-				owner.conn = (MessageConnection) Connector.open(owner.address);
+				conn = (MessageConnection) Connector.open(owner.address);
 				
 				// Index 0 is the only checkbox: unchecked sends the typed text, checked sends
 				// binary_data and ignores the text.
 				if (!SMS_send.binary_cg.isSelected(0)) {
-					owner.txt_message = (TextMessage)owner.conn.newMessage(MessageConnection.TEXT_MESSAGE);
+					owner.txt_message = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
 					owner.txt_message.setPayloadText(owner.text);
-					owner.conn.send(owner.txt_message);
+					conn.send(owner.txt_message);
 				}
 				else {
-					owner.bin_message = (BinaryMessage)owner.conn.newMessage(MessageConnection.BINARY_MESSAGE);
+					owner.bin_message = (BinaryMessage)conn.newMessage(MessageConnection.BINARY_MESSAGE);
 					owner.bin_message.setPayloadData(owner.binary_data);
-					owner.conn.send(owner.bin_message);
+					conn.send(owner.bin_message);
 				}
 				
 				
-				owner.conn.close();
+				conn.close();
 				
 				owner.showMessage("Message sent");
 			} catch(Throwable t) {
 				owner.showMessage("Unexpected " + t.toString() + ": " + t.getMessage());
+				try {
+					if (conn != null)
+						conn.close();
+				} catch(Throwable ignored) {
+				}
 			}
 		}
 	}

@@ -34,6 +34,17 @@ public class jsr135demo extends MIDlet implements CommandListener {
 
   protected void destroyApp(boolean unconditional) {
     selectionList = null;
+    if (player != null) {
+      player.close();
+      player = null;
+    }
+    if (stream != null) {
+      try {
+        stream.close();
+      }
+      catch (Exception e) {
+      }
+    }
   }
 
   protected void pauseApp() {

@@ -21,8 +21,9 @@ public class ABGD0000 extends MIDlet implements CommandListener
     String Background_str;
     private int counter = 0;
 
-    Command exitCommand = new Command("Exit", Command.HELP, 1);
+    Command exitCommand = new Command("Exit", Command.EXIT, 1);
     boolean paused = false;
+    boolean destroyed = false;
 
     public void startApp() throws MIDletStateChangeException {
         System.out.println("***>startApp() is invoked");
@@ -87,6 +88,7 @@ public class ABGD0000 extends MIDlet implements CommandListener
     public void destroyApp(boolean b)
     {
         System.out.println("\n***destroyApp() is invoked");
+        destroyed = true;
     }
 
     public void commandAction(Command c, Displayable d)
@@ -98,12 +100,13 @@ public class ABGD0000 extends MIDlet implements CommandListener
         }
     }
 
-    // Increments the counter once a second and replaces the last form line with it.
+    // Increments the counter once a second and replaces the last form line with it, until the
+    // MIDlet is destroyed.
     private class Loop implements Runnable {
 
         public void run() {
             int i = 0;
-            while (true) {
+            while (!destroyed) {
                 // Incremented before it is shown, so the loop's first line reads 1 and replaces
                 // the 0 written by func.
                 counter++;
