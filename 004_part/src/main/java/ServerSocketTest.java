@@ -56,14 +56,14 @@ public class ServerSocketTest extends MIDlet implements CommandListener {
 
 		    /* -- Process request -------------------------------- */
 		    switch (action) {
-			case 1: startUdpServer(ServerSocketTest.this); break;
-			case 2: openServerIpEditor(ServerSocketTest.this); break;
-			case 3: startUdpClient(ServerSocketTest.this); break;
+			case 1: runUdpServer(); break;
+			case 2: editServerIp(); break;
+			case 3: runUdpClient(); break;
 			// TCP roles fall through to case 5 and do nothing; action 6 reaches the default
 			// branch.
 			case 4: /* TCP server and client do nothing */
 			case 5: break;
-			case 7: editParameterAt(ServerSocketTest.this, this.argument); break;
+			case 7: editParameter(this.argument); break;
 			default: System.out.println("Unknown action requested");
 		    }
 		    // Resetting to zero inside the same monitor makes the loop wait again instead of
@@ -124,7 +124,7 @@ public class ServerSocketTest extends MIDlet implements CommandListener {
 	currentScreen = menus[level];
 
 	/* -- Load application parameters ------------------------------------ */
-	content = new String("Hello World!");
+	content = "Hello World!";
 	serverIp = null;
 	loadProperty("numPackets");
 	loadProperty("udpPacketSize");
@@ -566,11 +566,4 @@ public class ServerSocketTest extends MIDlet implements CommandListener {
 	    try { Thread.sleep(msTime); } catch (Exception e) {}
 	}
     }
-
-
-    /* -- Worker thread access to methods from the outer Java class ------ */
-    static void startUdpServer(ServerSocketTest o)  { o.runUdpServer(); }
-    static void openServerIpEditor(ServerSocketTest o) { o.editServerIp(); }
-    static void startUdpClient(ServerSocketTest o)  { o.runUdpClient(); }
-    static void editParameterAt(ServerSocketTest o, int arg) { o.editParameter(arg); }
 }
