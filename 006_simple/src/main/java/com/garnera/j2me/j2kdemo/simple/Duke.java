@@ -23,7 +23,7 @@ public class Duke extends MIDlet implements CommandListener {
     public Frames frames = null;
     public static final Command exitCommand = new Command("Exit", Command.STOP, 0);
     public static final Command infoCommand = new Command("Info", Command.BACK, 1);
-    private long resulT = 0; // frame rate   
+    private long frameRate = 0; // frame rate   
 
     public Duke() {
         try {
@@ -68,7 +68,7 @@ public class Duke extends MIDlet implements CommandListener {
             destroyApp(true);
         }
         if ( c == infoCommand ) {
-            Alert info = new Alert("Frame Info", "" + resulT, null, AlertType.INFO);
+            Alert info = new Alert("Frame Info", "" + frameRate, null, AlertType.INFO);
             info.setTimeout(2000);
             display.setCurrent(info);
         }
@@ -102,7 +102,7 @@ public class Duke extends MIDlet implements CommandListener {
             fullTime = 0;
             numberOfFrames = 0;
             lastDrawingTime = 0;
-            duke.resulT = 0;
+            duke.frameRate = 0;
             // Clears the timing statistics on every show, so returning from the Info alert starts
             // the rate at 0 again.
             duke.display.callSerially(this);
@@ -110,9 +110,7 @@ public class Duke extends MIDlet implements CommandListener {
                
         public void paint(Graphics g) {
             frame++;
-            // The literal 9 must equal the number of entries in images, or frames are skipped or
-            // the index runs past the array.
-            int num = frame % 9;
+            int num = frame % duke.dukeImgs.length;
             System.out.println("paint method, num = "+num);
             g.drawImage(duke.dukeImgs[num], xpos, ypos, Graphics.TOP |
                     Graphics.LEFT);
@@ -122,7 +120,7 @@ public class Duke extends MIDlet implements CommandListener {
                     && fullTime / numberOfFrames > 0) {
                 // 60000 divided by the average milliseconds per frame gives frames per minute. For
                 // example, 500 ms over 10 frames averages 50 ms, giving 1200.
-                duke.resulT = 1000 * 60 / (fullTime / numberOfFrames);
+                duke.frameRate = 1000 * 60 / (fullTime / numberOfFrames);
                 lastDrawingTime = timeNow;
             }
         }// paint()

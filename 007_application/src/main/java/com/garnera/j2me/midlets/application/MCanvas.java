@@ -30,9 +30,8 @@ public class MCanvas extends Canvas implements CommandListener, Runnable {
 
   private void cleanAll(Graphics g)
   {
-    // 16777215 is 0xFFFFFF, white; only a fixed 140x160 area from the origin is filled.
-    int color = 16777215;
-    g.setColor(color);
+    // White; only a fixed 140x160 area from the origin is filled.
+    g.setColor(0xFFFFFF);
     g.fillRect(0, 0, 140, 160);
   }
 
@@ -64,8 +63,8 @@ public class MCanvas extends Canvas implements CommandListener, Runnable {
   public void paint(Graphics g) {
     this.cleanAll(g);
     g.setColor(0, 0, 0);
-    // Anchor 4 | 16 is LEFT | TOP. The cast requires the constructor's MIDlet to be a SingleMID.
-    g.drawString(((SingleMID) this.midlet).MIDletName, 0, 0, 4 | 16);
+    // The cast requires the constructor's MIDlet to be a SingleMID.
+    g.drawString(((SingleMID) this.midlet).MIDletName, 0, 0, Graphics.LEFT | Graphics.TOP);
     // Each paint starts another thread, so the MIDlet ends about one second after the first paint.
     new Thread(this).start();
   }
