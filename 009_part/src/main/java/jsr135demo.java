@@ -23,7 +23,7 @@ public class jsr135demo extends MIDlet implements CommandListener {
   public String[] format = {"audio/x-mid", "audio/x-mp3", "audio/x-amr", "audio/x-imy", "audio/x-wav"};
   private List selectionList = new List("Sound Demo", List.IMPLICIT, demoNames, null);
   InputStream stream = null;
-  static Command back = new Command("Select", Command.BACK, 1);
+  static Command select = new Command("Select", Command.BACK, 1);
   static Command quit = new Command("Quit", Command.STOP, 2);
   static Command stop = new Command("Stop", Command.STOP, 2);
   static Player player = null;
@@ -53,7 +53,7 @@ public class jsr135demo extends MIDlet implements CommandListener {
 
   protected void startApp() {
     Display.getDisplay(this).setCurrent(selectionList);
-    selectionList.addCommand(back);
+    selectionList.addCommand(select);
     selectionList.addCommand(stop);
     selectionList.setCommandListener(this);
   }
