@@ -369,7 +369,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                 for (int i = 0; i < URL_NUMBERS; i++)
                     testList[i] = url[i];
                 for (int i = 0; i < maxSocketCombinations; i++)
-                    testList[URL_NUMBERS+i] = (new StringBuffer()).append(Integer.toString(i+2)).append(" URLs").toString();
+                    testList[URL_NUMBERS+i] = Integer.toString(i+2) + " URLs";
                 testList[URL_NUMBERS + maxSocketCombinations] = "Stress Test";  
                 break;
             case 1: ///HTTP, SINGLE_URL, MULTI_URLS,   STRESS   
@@ -380,7 +380,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                 for (int i = 0; i < HTTP_URL_NUMBERS; i++)
                     testList[i] = url[i];
                 for (int i = 0; i < maxSocketCombinations; i++)
-                    testList[HTTP_URL_NUMBERS+i] =(new StringBuffer()). append(Integer.toString(i+2)).append(" URLs").toString();
+                    testList[HTTP_URL_NUMBERS+i] =Integer.toString(i+2) + " URLs";
                 testList[HTTP_URL_NUMBERS + maxSocketCombinations] = "Stress Test";           
                 break;
             case 2: //HTTPS, SINGLE_URL, MULTI_URLS,   STRESS  
@@ -390,7 +390,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                 for (int i = 0; i < URL_NUMBERS; i++)
                     testList[i] = url[i];
                 for (int i = 0; i < maxSessionCombinations; i++)
-                    testList[URL_NUMBERS+i] =(new StringBuffer()). append(Integer.toString(i+2)).append(" URLs").toString();
+                    testList[URL_NUMBERS+i] =Integer.toString(i+2) + " URLs";
                 testList[URL_NUMBERS + maxSessionCombinations] = "Stress Test";                
                break;
             case 3: //Socket, SINGLE_SOCKET, MULTI_SOCKETS, STRESS
@@ -400,7 +400,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                 for (int i = 0; i < HTTP_URL_NUMBERS; i++)
                     testList[i] = url[i];
                 for (int i = 0; i < maxSocketCombinations; i++)
-                    testList[HTTP_URL_NUMBERS+i] = (new StringBuffer()).append(Integer.toString(i+2)).append(" sockets").toString();
+                    testList[HTTP_URL_NUMBERS+i] = Integer.toString(i+2) + " sockets";
                 testList[HTTP_URL_NUMBERS + maxSocketCombinations] = "Stress Test";
                break;
             case 4: //Secure socket
@@ -410,13 +410,13 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                 for (int i = 0; i < URL_NUMBERS; i++)
                     testList[i] = url[i];
                 for (int i = 0; i < maxSessionCombinations; i++)
-                    testList[URL_NUMBERS+i] = (new StringBuffer()).append(Integer.toString(i+2)).append(" secure sockets").toString();
+                    testList[URL_NUMBERS+i] = Integer.toString(i+2) + " secure sockets";
                 testList[URL_NUMBERS + maxSessionCombinations] = "Stress Test";
                 break;
         }    
                 
            // Display URLs
-        List l1 = new List((new StringBuffer()).append(protocol).append("/Select URL").toString(),Choice.IMPLICIT, testList, null);
+        List l1 = new List(protocol + "/Select URL",Choice.IMPLICIT, testList, null);
         l1.addCommand(selectCommand);
         l1.addCommand(exitCommand);
         l1.setCommandListener(this);
@@ -432,7 +432,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         int connsCompleted = 0;
         int lastBytesRead = 0;
         int passCount = urlCount;
-        this.processor.log(protocol , loopCount, (new StringBuffer()).append("Connecting ").append(urlCount).append(" URLs...").toString(), 0);      
+        this.processor.log(protocol , loopCount, "Connecting " + urlCount + " URLs...", 0);      
          
         // Open all connections at once
         for (int i = 0; i < urlCount; i++) {
@@ -440,7 +440,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
             byteCounts[i] = 0;
             connTime[i] = System.currentTimeMillis();
             try {
-                httpConnections[i] = (HttpConnection)Connector.open((new StringBuffer()).append(protocol).append(url[i]).append("/").toString(),
+                httpConnections[i] = (HttpConnection)Connector.open(protocol + url[i] + "/",
                                                   Connector.READ_WRITE, true);
             }
             catch(Exception e) {
@@ -451,8 +451,8 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                 // phases from touching an old stream.
                 inputStreams[i] = null;
                 connsCompleted++;
-                message[i] = (new StringBuffer()).append("\nOpen Failed: ").append(e.getMessage()).append("\n").toString();
-                System.out.println((new StringBuffer()).append("\nOpen failed: ").append(e.getMessage()).append(" from URL: ").append(url[i]).toString());
+                message[i] = "\nOpen Failed: " + e.getMessage() + "\n";
+                System.out.println("\nOpen failed: " + e.getMessage() + " from URL: " + url[i]);
                 passCount--;
             }
         }
@@ -469,7 +469,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                     // Taken after handleRespCode, so connection time covers the whole redirect
                     // chain.
                     connTime[i] = System.currentTimeMillis() - connTime[i];   
-                    this.processor.log(protocol , loopCount, (new StringBuffer()).append(url[i]).append("\nConnected").toString(), 0);
+                    this.processor.log(protocol , loopCount, url[i] + "\nConnected", 0);
                      // Find the length of this response
                     readLengths[i] = httpConnections[i].getLength();   // -1 on failure
                     // Without a declared length, the download stops after BUFFER_SIZE bytes.
@@ -486,8 +486,8 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                     }
                     inputStreams[i] = null;
                     connsCompleted++;
-                    message[i] = (new StringBuffer()).append("\nIn Stream Open Failed: ").append(e.getMessage()).append("\n").toString();
-                    System.out.println((new StringBuffer()).append("\nInput stream open failed: ").append(e.getMessage()).append(" from URL: ").append(url[i]).toString());
+                    message[i] = "\nIn Stream Open Failed: " + e.getMessage() + "\n";
+                    System.out.println("\nInput stream open failed: " + e.getMessage() + " from URL: " + url[i]);
                     passCount--;
                 }
             }
@@ -502,7 +502,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         }
             
          // Download data from the connections
-        this.processor.log(protocol , loopCount, (new StringBuffer()).append("Downloading ").append(urlCount).append(" URLs...").toString(),0);
+        this.processor.log(protocol , loopCount, "Downloading " + urlCount + " URLs...",0);
         // Round-robin: each pass does at most one read per open stream. Every slot must add to
         // connsCompleted exactly once (open failure, stream failure, end of data or read error),
         // or this loop never ends.
@@ -526,7 +526,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                                 // Stop the timer and close the url
                             dLoadTime[i] = System.currentTimeMillis() - dLoadTime[i];
                             inputStreams[i].close();
-                            this.processor.log(protocol , loopCount, (new StringBuffer()).append(url[i]).append("\nDownloaded").toString(),0);                             
+                            this.processor.log(protocol , loopCount, url[i] + "\nDownloaded",0);                             
                             inputStreams[i] = null;
                             connsCompleted++;
                         }
@@ -542,8 +542,8 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                         finally {
                             // Counted in finally so the slot still completes when close throws.
                             connsCompleted++;
-                            message[i] = (new StringBuffer()).append("\nRead error: ").append(e.getMessage()).append("\n").toString();
-                            System.out.println((new StringBuffer()).append("\nRead error: ").append(e.getMessage()).append(" from URL: ").append(url[i]).toString());
+                            message[i] = "\nRead error: " + e.getMessage() + "\n";
+                            System.out.println("\nRead error: " + e.getMessage() + " from URL: " + url[i]);
                             passCount--;
                         }
                     }
@@ -571,16 +571,16 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
             strBuff.append(url[i])  ;
             // A null message marks a slot that passed; only those show timings.
             if (message[i] == null) {
-                strBuff.append((new StringBuffer()).append("\nCon Time: ").append(connTime[i]).append(" ms").toString());   
-                strBuff.append((new StringBuffer()).append("\nBytes Rx: ").append(byteCounts[i]).toString());    
-                strBuff.append((new StringBuffer()).append("\nRx Time: ").append(dLoadTime[i]).append(" ms\n\n").toString());
+                strBuff.append("\nCon Time: " + connTime[i] + " ms");   
+                strBuff.append("\nBytes Rx: " + byteCounts[i]);    
+                strBuff.append("\nRx Time: " + dLoadTime[i] + " ms\n\n");
             }
             else
                 strBuff.append(message[i]);
         }
-        System.out.println((new StringBuffer()).append(protocol).append(" Results:").toString());
+        System.out.println(protocol + " Results:");
         System.out.println(strBuff.toString());  
-        myOutput = new  Form((new StringBuffer()).append(protocol).append(" Results:").toString());
+        myOutput = new  Form(protocol + " Results:");
         statusItem = new StringItem("- Scroll Down -", strBuff.toString()); 
         myOutput.append(statusItem);  
         myOutput.addCommand(exitCommand);
@@ -598,12 +598,12 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         int returnCode = 1;
          
          // Display URL address
-        this.processor.log(protocol , loopCount, (new StringBuffer()).append("Connecting \n").append(url[n]).append("...").toString(),0);
+        this.processor.log(protocol , loopCount, "Connecting \n" + url[n] + "...",0);
         // Started before the open so connection time includes opening, the response code and any
         // redirects.
         connTime[n] = System.currentTimeMillis();
         try {
-            httpConnections[n] = (HttpConnection)Connector.open((new StringBuffer()).append(protocol).append(url[n]).append("/").toString(),
+            httpConnections[n] = (HttpConnection)Connector.open(protocol + url[n] + "/",
                                                 Connector.READ_WRITE, true);      
             strBuff.append(url[n]);   
             
@@ -611,8 +611,8 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         catch(Exception e) {
 
             httpConnections[n] = null;
-            strBuff.append((new StringBuffer()).append("\nOpen Failed: ").append(e.getMessage()).toString());
-            System.out.println((new StringBuffer()).append("Open Failed: ").append(e.getMessage()).toString());
+            strBuff.append("\nOpen Failed: " + e.getMessage());
+            System.out.println("Open Failed: " + e.getMessage());
             returnCode = 0;
         }
          
@@ -625,15 +625,15 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                    handleRespCode(n);
                    
                 connTime[n] = System.currentTimeMillis() - connTime[n];    
-                this.processor.log(protocol , loopCount, (new StringBuffer()).append(url[n]).append("\nConnected").toString(),100);
-                strBuff.append((new StringBuffer()).append("\nCon Time: ").append(connTime[n]).append(" ms").toString());               
-                this.processor.log(protocol , loopCount, (new StringBuffer()).append("Downloading \n").append(url[n]).append("...").toString(),0);
+                this.processor.log(protocol , loopCount, url[n] + "\nConnected",100);
+                strBuff.append("\nCon Time: " + connTime[n] + " ms");               
+                this.processor.log(protocol , loopCount, "Downloading \n" + url[n] + "...",0);
                 byteCounts[n] = 0;
                 dLoadTime[n] = System.currentTimeMillis();  // start timer before read
                     // Find the length of this response
                 int lastLength = 0;
                 readLengths[n] = httpConnections[n].getLength();  // -1 on failure
-                System.out.println((new StringBuffer()).append("readLengths = ").append(readLengths[n]).toString());
+                System.out.println("readLengths = " + readLengths[n]);
                 if (readLengths[n] == -1) {
                     readLengths[n] = BUFFER_SIZE;
                 }
@@ -652,15 +652,15 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                     }
                     
                 } while (lastLength > 0);                  
-                System.out.println((new StringBuffer()).append("byte read = ").append(byteCounts[n]).toString());
+                System.out.println("byte read = " + byteCounts[n]);
                 dLoadTime[n] = System.currentTimeMillis() - dLoadTime[n];
-                this.processor.log(protocol , loopCount, (new StringBuffer()).append("Downloaded \n").append(url[n]).toString(),500);
-                strBuff.append((new StringBuffer()).append("\nBytes Rx: ").append(byteCounts[n]).toString());    
-                strBuff.append((new StringBuffer()).append("\nRx Time: ").append(dLoadTime[n]).append(" ms").toString());               
+                this.processor.log(protocol , loopCount, "Downloaded \n" + url[n],500);
+                strBuff.append("\nBytes Rx: " + byteCounts[n]);    
+                strBuff.append("\nRx Time: " + dLoadTime[n] + " ms");               
             }
             catch(Exception e) {
-                strBuff.append((new StringBuffer()).append("\nDownloading Failed: ").append(e.getMessage()).toString());
-                System.out.println((new StringBuffer()).append("Downloading Failed: ").append(e.getMessage()).toString());
+                strBuff.append("\nDownloading Failed: " + e.getMessage());
+                System.out.println("Downloading Failed: " + e.getMessage());
                 returnCode = 0;
             }
             finally {
@@ -686,10 +686,10 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         }
          
         // Display data results
-        System.out.println((new StringBuffer()).append(protocol).append(" Results:").toString());
+        System.out.println(protocol + " Results:");
         System.out.println(strBuff.toString());
          // Display results form
-        myOutput = new  Form((new StringBuffer()).append(protocol).append(" Results:").toString());
+        myOutput = new  Form(protocol + " Results:");
         statusItem = new StringItem("- Scroll Down -", strBuff.toString()); 
         myOutput.append(statusItem);         
         myOutput.addCommand(exitCommand);
@@ -710,7 +710,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         int connsCompleted = 0;
         int lastBytesRead = 0;
         int passCount = socketCount;
-        this.processor.log(protocol , loopCount,(new StringBuffer()).append("Connecting to ").append(socketCount).append(" servers...").toString(),0);
+        this.processor.log(protocol , loopCount,"Connecting to " + socketCount + " servers...",0);
          
         // Open the socket connections
         for (int i = 0; i < socketCount; i++) {
@@ -728,8 +728,8 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
             catch (IOException e) {
                 // An unusable port counts as a completed, failed slot, and the open is skipped.
                 connsCompleted++;
-                message[i] = (new StringBuffer()).append("\nInvalid port: ").append(e.getMessage()).append("\n").toString();
-                System.out.println((new StringBuffer()).append("invalid port: ").append(e.getMessage()).toString());
+                message[i] = "\nInvalid port: " + e.getMessage() + "\n";
+                System.out.println("invalid port: " + e.getMessage());
                 passCount--;
                 continue;
             }
@@ -737,31 +737,31 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
             try {
                 // Secure sockets need SecureConnection; both kinds give the same pair of streams.
                 if (protocol.equals("ssl://")) {
-                    secureConnections[i] = (SecureConnection)Connector.open((new StringBuffer()).append(protocol).append(addr).toString(),Connector.READ_WRITE, true);
+                    secureConnections[i] = (SecureConnection)Connector.open(protocol + addr,Connector.READ_WRITE, true);
                     inputStreams[i] = secureConnections[i].openInputStream();
                     outputStreams[i] = secureConnections[i].openOutputStream();
                 }
                 else {
-                    socketConnections[i] = (SocketConnection)Connector.open((new StringBuffer()).append(protocol).append(addr).toString(),Connector.READ_WRITE, true);
+                    socketConnections[i] = (SocketConnection)Connector.open(protocol + addr,Connector.READ_WRITE, true);
                     inputStreams[i] = socketConnections[i].openInputStream();
                     outputStreams[i] = socketConnections[i].openOutputStream();
                 }
                 connTime[i] = System.currentTimeMillis() - connTime[i];
-                this.processor.log(protocol ,loopCount, (new StringBuffer()).append(url[i]).append("\nConnected").toString(),0);
+                this.processor.log(protocol ,loopCount, url[i] + "\nConnected",0);
             }
             catch(Exception e) {
                 // Clears whatever part of the slot was opened before the failure, so the send and
                 // read phases skip it.
                 closeAllStreams(i);
                 connsCompleted++;
-                message[i] = (new StringBuffer()).append("\nOpen Failed: ").append(e.getMessage()).append("\n").toString();
-                System.out.println((new StringBuffer()).append("\nOpen failed: ").append(e.getMessage()).append(" from server: ").append(url[i]).toString());
+                message[i] = "\nOpen Failed: " + e.getMessage() + "\n";
+                System.out.println("\nOpen failed: " + e.getMessage() + " from server: " + url[i]);
                 passCount--;
             }
         }
          
         // Send data to the URLs
-        this.processor.log(protocol , loopCount,(new StringBuffer()).append("Sending to ").append(socketCount).append(" servers...").toString(),0);
+        this.processor.log(protocol , loopCount,"Sending to " + socketCount + " servers...",0);
         for (int i = 0; i < socketCount; i++) {
             if (outputStreams[i] != null) {
                 // From here on addr holds the request text, not the address.
@@ -777,8 +777,8 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                 catch(Exception e) {
                     closeAllStreams(i);
                     connsCompleted++;
-                    message[i] = (new StringBuffer()).append("\nTx Failed: ").append(e.getMessage()).append("\n").toString();
-                    System.out.println((new StringBuffer()).append("\nTx failed: ").append(e.getMessage()).append(" to server: ").append(url[i]).toString());
+                    message[i] = "\nTx Failed: " + e.getMessage() + "\n";
+                    System.out.println("\nTx failed: " + e.getMessage() + " to server: " + url[i]);
                     passCount--;
                 }
             }
@@ -791,7 +791,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         }
          
         // Read data from the connections
-        this.processor.log(protocol , loopCount,(new StringBuffer()).append("Receiving from ").append(socketCount).append(" servers...").toString(),0);
+        this.processor.log(protocol , loopCount,"Receiving from " + socketCount + " servers...",0);
         while (connsCompleted < socketCount) {
             for (int i = 0; i < socketCount; i++) {
                 if (inputStreams[i] != null) {
@@ -806,15 +806,15 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                                 // Stop the timer and close the url
                             dLoadTime[i] = System.currentTimeMillis() - dLoadTime[i];
                             closeAllStreams(i);
-                            this.processor.log(protocol , loopCount,(new StringBuffer()).append("Rx completed on \n").append(url[i]).toString(),0);
+                            this.processor.log(protocol , loopCount,"Rx completed on \n" + url[i],0);
                             connsCompleted++;
                         }
                     }
                     catch(Exception e) {  // This may be a timeout
                         closeAllStreams(i);
                         connsCompleted++;
-                        message[i] = (new StringBuffer()).append("\nRx failed: ").append(e.getMessage()).append("\n").toString();
-                        System.out.println((new StringBuffer()).append("Rx Failed: ").append(e.getMessage()).append(" from ").append(url[i]).toString());
+                        message[i] = "\nRx failed: " + e.getMessage() + "\n";
+                        System.out.println("Rx Failed: " + e.getMessage() + " from " + url[i]);
                         passCount--;        
                     }
                 }
@@ -828,18 +828,18 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
             if (message[i] == null) {
                 // The request is rebuilt only to report its size.
                 addr = createHttpRequest(url[i]);
-                strBuff.append((new StringBuffer()).append("\nCon Time: ").append(connTime[i]).append(" ms").toString()); 
-                strBuff.append((new StringBuffer()).append("\nBytes Tx: ").append(addr.length() + 2).toString());    
-                strBuff.append((new StringBuffer()).append("\nTx Time: ").append(sendTime[i]).append(" ms").toString());               
-                strBuff.append((new StringBuffer()).append("\nBytes Rx: ").append(byteCounts[i]).toString());    
-                strBuff.append((new StringBuffer()).append("\nRx Time: ").append(dLoadTime[i]).append(" ms\n\n").toString());
+                strBuff.append("\nCon Time: " + connTime[i] + " ms"); 
+                strBuff.append("\nBytes Tx: " + (addr.length() + 2));    
+                strBuff.append("\nTx Time: " + sendTime[i] + " ms");               
+                strBuff.append("\nBytes Rx: " + byteCounts[i]);    
+                strBuff.append("\nRx Time: " + dLoadTime[i] + " ms\n\n");
             }
             else
                 strBuff.append(message[i]);
         } 
-        System.out.println((new StringBuffer()).append(protocol).append(" Results:").toString());
+        System.out.println(protocol + " Results:");
         System.out.println(strBuff.toString());     
-        myOutput = new  Form((new StringBuffer()).append(protocol).append(" Results:").toString());
+        myOutput = new  Form(protocol + " Results:");
         statusItem = new StringItem("- Scroll Down -", strBuff.toString()); 
         myOutput.append(statusItem);
         myOutput.addCommand(exitCommand);
@@ -869,8 +869,8 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         catch (IOException e) {
             // addr stays null, so the open and Tx/Rx steps are skipped and only this error is
             // reported.
-            strBuff.append((new StringBuffer()).append("\nInvalid port: ").append(e.getMessage()).toString());
-            System.out.println((new StringBuffer()).append("invalid port: ").append(e.getMessage()).toString());
+            strBuff.append("\nInvalid port: " + e.getMessage());
+            System.out.println("invalid port: " + e.getMessage());
             returnCode = 0;
         }
          
@@ -879,27 +879,27 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         if (addr != null) {
             try {
                 if (protocol.equals("ssl://")) {
-                    this.processor.log(protocol ,loopCount, (new StringBuffer()).append("Connecting to \n").append(addr).append("...").toString(),0);            
-                    secureConnections[n] = (SecureConnection)Connector.open((new StringBuffer()).append(protocol).append(addr).toString(),
+                    this.processor.log(protocol ,loopCount, "Connecting to \n" + addr + "...",0);            
+                    secureConnections[n] = (SecureConnection)Connector.open(protocol + addr,
                                                                         Connector.READ_WRITE, true); 
                     inputStreams[n] = secureConnections[n].openInputStream();
                     outputStreams[n] = secureConnections[n].openOutputStream();
                 }
                 else {
-                    this.processor.log(protocol ,loopCount, (new StringBuffer()).append("Connecting to\n").append(addr).append("...").toString(),0);            
-                    socketConnections[n] = (SocketConnection)Connector.open((new StringBuffer()).append(protocol).append(addr).toString(),
+                    this.processor.log(protocol ,loopCount, "Connecting to\n" + addr + "...",0);            
+                    socketConnections[n] = (SocketConnection)Connector.open(protocol + addr,
                                                                         Connector.READ_WRITE, true);     
                     inputStreams[n] = socketConnections[n].openInputStream();
                     outputStreams[n] = socketConnections[n].openOutputStream();
                 }
                 connTime[n] = System.currentTimeMillis() - connTime[n];
-                this.processor.log(protocol , loopCount, (new StringBuffer()).append(url[n]).append("\nConnected").toString(),100);
-                strBuff.append((new StringBuffer()).append("\nCon Time: ").append(connTime[n]).append(" ms").toString());               
+                this.processor.log(protocol , loopCount, url[n] + "\nConnected",100);
+                strBuff.append("\nCon Time: " + connTime[n] + " ms");               
             }
             catch(Exception e) {
                 closeAllStreams(n);
-                strBuff.append((new StringBuffer()).append("\nOpen Failed: ").append(e.getMessage()).toString());
-                System.out.println((new StringBuffer()).append("Open Failed: ").append(e.getMessage()).toString());
+                strBuff.append("\nOpen Failed: " + e.getMessage());
+                System.out.println("Open Failed: " + e.getMessage());
                 returnCode = 0;
             }
         }
@@ -907,16 +907,15 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         // Tx and Rx data
         if (outputStreams[n] != null && inputStreams[n] != null) {
             try {
-                addr = null;
                 addr = createHttpRequest(url[n]);
-                this.processor.log(protocol , loopCount, (new StringBuffer()).append("Sending to\n").append(url[n]).append("...").toString(),0);
+                this.processor.log(protocol , loopCount, "Sending to\n" + url[n] + "...",0);
                 sendTime[n] = System.currentTimeMillis();
                 outputStreams[n].write(addr.getBytes());
                 outputStreams[n].write("\r\n".getBytes());
                 sendTime[n] = System.currentTimeMillis() - sendTime[n];
-                strBuff.append((new StringBuffer()).append("\nBytes Tx: ").append(addr.length() + 2).toString());    
-                strBuff.append((new StringBuffer()).append("\nTx Time: ").append(sendTime[n]).append(" ms").toString());      
-                this.processor.log(protocol , loopCount,(new StringBuffer()).append("Receiving from\n").append(url[n]).append("...").toString(),0);
+                strBuff.append("\nBytes Tx: " + (addr.length() + 2));    
+                strBuff.append("\nTx Time: " + sendTime[n] + " ms");      
+                this.processor.log(protocol , loopCount,"Receiving from\n" + url[n] + "...",0);
                 byteCounts[n] = 0;
                 dLoadTime[n] = System.currentTimeMillis();  // start timer before read
 
@@ -940,13 +939,13 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
                 } while (lastLength > 0);                        
                 
                 dLoadTime[n] = System.currentTimeMillis() - dLoadTime[n];
-                this.processor.log(protocol , loopCount,(new StringBuffer()).append("Rx Completed \n").append(url[n]).toString(),500);
-                strBuff.append((new StringBuffer()).append("\nBytes Rx: ").append(byteCounts[n]).toString());    
-                strBuff.append((new StringBuffer()).append("\nRx Time: ").append(dLoadTime[n]).append(" ms").toString());               
+                this.processor.log(protocol , loopCount,"Rx Completed \n" + url[n],500);
+                strBuff.append("\nBytes Rx: " + byteCounts[n]);    
+                strBuff.append("\nRx Time: " + dLoadTime[n] + " ms");               
             }
             catch(Exception e) {
-                strBuff.append((new StringBuffer()).append("\nRx Failed: ").append(e.getMessage()).toString());
-                System.out.println((new StringBuffer()).append("Receive failed: ").append(e.getMessage()).toString());
+                strBuff.append("\nRx Failed: " + e.getMessage());
+                System.out.println("Receive failed: " + e.getMessage());
                 returnCode = 0;
             }
 
@@ -957,9 +956,9 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
         }  
          
         // Display data results   
-        System.out.println((new StringBuffer()).append(protocol).append(" Results:").toString());
+        System.out.println(protocol + " Results:");
         System.out.println(strBuff.toString());
-        myOutput = new  Form((new StringBuffer()).append(protocol).append(" Results:").toString());
+        myOutput = new  Form(protocol + " Results:");
         statusItem = new StringItem("- Scroll Down -", strBuff.toString()); 
         myOutput.append(statusItem);
         myOutput.addCommand(exitCommand);
@@ -971,7 +970,6 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
      
     // Parse address for amount of port information
     String getServer(String url, String protocol) throws IOException{        
-        String portServer = null;
         int portIndex = url.indexOf(':');
         if (portIndex < 0) {
             // Without a colon, the host ends at the first '/' or at the end of the string.
@@ -1015,8 +1013,7 @@ public class ProtocolTest3  extends MIDlet implements CommandListener {
             port = protocol.equals("ssl://") ? "443" : "80";
         }
 
-        portServer = ipAddr + ":" + port;
-        return portServer;
+        return ipAddr + ":" + port;
     }
 
     // Parse URL and format GET command
@@ -1197,19 +1194,19 @@ private int singleDatagramTest(int n, String protocol, int loopCount) {
         }
          for ( int i=startRange; i < endRange; i++){          
         try {      
-        this.processor.log("DNS" , loopCount, (new StringBuffer()).append("Resolving IP of \n").append(url[i]).append("...").toString(),0);
+        this.processor.log("DNS" , loopCount, "Resolving IP of \n" + url[i] + "...",0);
         // Timed per name, so each result shows its own lookup time.
         connTime[i] = System.currentTimeMillis();       
         String ip = Resolver.getByName(url[i],dnsIp[0]);
                     
         connTime[i] = System.currentTimeMillis() - connTime[i];    
-        strBuff.append((new StringBuffer()).append(url[i]).append("\nIP: ").append(ip).append("\n").append("Time: ").append(connTime[i]).append(" ms\n").toString()); 
+        strBuff.append(url[i] + "\nIP: " + ip + "\n" + "Time: " + connTime[i] + " ms\n"); 
         returnCode++;
         }
         catch (Exception e)
         {
-            strBuff.append((new StringBuffer()).append("\nFail to Get IP").append(e.getMessage()).toString());
-            System.out.println((new StringBuffer()).append(url[i]).append(":Fail to Get IP").append(e.getMessage()).toString());            
+            strBuff.append("\nFail to Get IP" + e.getMessage());
+            System.out.println(url[i] + ":Fail to Get IP" + e.getMessage());            
         }
          }
             System.out.println("\nResults:");
@@ -1234,16 +1231,16 @@ private int multiDatagramTest(int n, String protocol, int loopCount) {
         StringBuffer strBuff = new StringBuffer();
         
         int returnCode = 0;
-        this.processor.log("DNS" , loopCount, (new StringBuffer()).append("Resolving ").append(n).append(" IPs...").toString(),0);
+        this.processor.log("DNS" , loopCount, "Resolving " + n + " IPs...",0);
         totalTime = System.currentTimeMillis();
         String[] ip = Resolver.multipleGetByName(url,dnsIp,n);
         totalTime = System.currentTimeMillis() - totalTime;
          
         // Display data results  
         for (int i = 0; i < n; i++) {
-            strBuff.append((new StringBuffer()).append(url[i]).append("\nIP: ").append(ip[i]).append("\n\n").toString()); 
+            strBuff.append(url[i] + "\nIP: " + ip[i] + "\n\n"); 
         }       
-        strBuff.append((new StringBuffer()).append("Time: ").append(totalTime).append(" ms\n").toString()); 
+        strBuff.append("Time: " + totalTime + " ms\n"); 
         for (int i = 0; i < n; i++) {
             
             if (!ip[i].equals("xxx.xxx.xxx.xxx"))   
@@ -1263,29 +1260,29 @@ private int multiDatagramTest(int n, String protocol, int loopCount) {
 
 
         // Gets JAD properties
-    private void getJadProperty(String propertyName, int propertyValue) {
+    private void getJadProperty(String propertyName, int propertyNumber) {
          // Get the text URLs
         if (propertyName.equals("url")) {
             // Property numbers are 1-based: "url3" replaces url[2]. A missing property leaves the
             // built-in entry. url is static, so a replaced entry stays for any later instance in
             // the same VM.
-            String temp = getAppProperty((new StringBuffer()).append("url").append(propertyValue).toString());
+            String temp = getAppProperty("url" + propertyNumber);
             if (temp != null) {
-                url[propertyValue - 1] = temp;
+                url[propertyNumber - 1] = temp;
             }
         }
         else if (propertyName.equals("dnsIp")) {
-            String temp = getAppProperty((new StringBuffer()).append("dnsIp").append(propertyValue).toString()); 
+            String temp = getAppProperty("dnsIp" + propertyNumber); 
                     // If retrieved, update the DNS server value
             if (temp != null) {
-                dnsIp[propertyValue - 1] = temp;
+                dnsIp[propertyNumber - 1] = temp;
             }
         }
         else {
              // Get the value in the JAD file
             int temp = 0;
             // For numeric settings, a missing, non-numeric, zero or negative value leaves the
-            // default in place. propertyValue plays no part here.
+            // default in place. propertyNumber plays no part here.
             String prop = this.getAppProperty(propertyName);
                 if (prop != null) {
                     try {
@@ -1325,7 +1322,7 @@ private int multiDatagramTest(int n, String protocol, int loopCount) {
         int dataCount = 0;
         StringBuffer strBuff = new StringBuffer();
          
-        System.out.println((new StringBuffer()).append(protocol).append(" Stress Test").toString());  
+        System.out.println(protocol + " Stress Test");  
         if (protocol.equals("datagram://")) {
             // The divisor is also a factor of maxStressTestIterations (maxConnections *
             // maxSessions * stressFactor), so this division is exact. Iterations times connections
@@ -1360,12 +1357,12 @@ private int multiDatagramTest(int n, String protocol, int loopCount) {
 
         // Display data results
          
-        strBuff.append((new StringBuffer()).append("Tests passed: ").append(passCount).append("\n").toString());    
+        strBuff.append("Tests passed: " + passCount + "\n");    
         // Failures are derived, not counted: any attempted connection not reported as passed lands
         // here. This stays right only while the total equals the number of connections actually
         // attempted.
-        strBuff.append((new StringBuffer()).append("Tests Failed: ").append(maxStressTestIterations - passCount).append("\n").toString());    
-        strBuff.append((new StringBuffer()).append("Total Tests: ").append(maxStressTestIterations).append("\n").toString());    
+        strBuff.append("Tests Failed: " + (maxStressTestIterations - passCount) + "\n");    
+        strBuff.append("Total Tests: " + maxStressTestIterations + "\n");    
             System.out.println("\nResults:");
             System.out.println(strBuff.toString());     
             myOutput = new  Form("Results:");
@@ -1470,13 +1467,13 @@ private int multiDatagramTest(int n, String protocol, int loopCount) {
         // Replaces the current screen with a status form. When delay is above 0 it pauses the
         // calling thread for that many milliseconds so the message stays readable. An iteration
         // above 0 adds an "Iteration n:" label.
-        System.out.println((new StringBuffer()).append("log:").append(msg).toString());
-        Form form = new Form((new StringBuffer()).append(prot).append(" Status").toString());
+        System.out.println("log:" + msg);
+        Form form = new Form(prot + " Status");
         StringItem statusItem;
  
         // Display current message in a form
         if (iteration > 0)  {                        
-            statusItem = new StringItem((new StringBuffer()). append("Iteration ").append(iteration).append(":\n").toString(),msg ); 
+            statusItem = new StringItem("Iteration " + iteration + ":\n",msg ); 
         }
         else {
             statusItem = new StringItem(null,msg ); 
