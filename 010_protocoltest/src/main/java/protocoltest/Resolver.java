@@ -66,13 +66,7 @@ public class Resolver extends DNSMessage {
 
 		String url = udp + dnsServer + ":" + dnsPort;
 
-		UDPDatagramConnection dc;
-		try {
-			dc = (UDPDatagramConnection) Connector.open(url, Connector.READ_WRITE, true);
-		}
-		catch(IOException ioe) {
-			throw ioe;
-		}
+		UDPDatagramConnection dc = (UDPDatagramConnection) Connector.open(url, Connector.READ_WRITE, true);
 
 		byte[] sendBuf = createDNSQuery(host,queryType);
 
@@ -123,12 +117,7 @@ public class Resolver extends DNSMessage {
 		}
 
 		if (dc != null) {
-			try {
-				dc.close();
-			}
-			catch(IOException e){
-				throw e;
-			}
+			dc.close();
 		}
 
 		// follow an alias or a name server name to its address
@@ -157,19 +146,17 @@ public class Resolver extends DNSMessage {
 
 		// header, the name (one byte longer than the host name, then a 0), type and class
 		byte[] buf = new byte[12 + hostLength + 2 + 4];
-		char[] cs = new char[hostLength + 1];
 		int count;
 		count = 1;
 		buf[count++] = (byte) questionClass;
 
 
-		buf[count++] = (byte)(1); 
+		buf[count++] = (byte) flags.Recursion_Desired;
 		buf[4] = (byte)(numRequests >>> 8);
 		buf[5] = (byte)(numRequests);
 		// the question section starts after the 12 byte header
 		count = 12;
 		int wordLen = 0;
-		int idx = 0;  //buf[0] where len of domain word goes
 		int nameIdx = 0; // next character of host to copy
 
 		for (int i=0; i < hostLength; ++i) {
@@ -177,11 +164,9 @@ public class Resolver extends DNSMessage {
 			if (host.charAt(i) == '.' || (i == hostLength -1))
 			{
 				if (i == hostLength -1) wordLen++;
-				cs[idx++] = (char) wordLen;
-				buf[count++] = (byte)cs[idx-1];
+				buf[count++] = (byte) wordLen;
 				for (int k=0;k<wordLen; k++) {
-					cs[idx++] = host.charAt(nameIdx++);
-					buf[count++] = (byte)cs[idx-1];
+					buf[count++] = (byte) host.charAt(nameIdx++);
 				}
 				wordLen = 0;
 				// skip the dot

@@ -15,10 +15,8 @@ class Response extends DNSMessage {
     private int response_code;		/* status of our query */
 
     private String parseAnswer(byte[] data, int i) {
-        int j = 0;
         StringBuffer domain = new StringBuffer();
         int pos = parseName(data,i,domain);
-	domain.toString();
         response_type = (data[pos++] << 8) + data[pos++];
         int question_class = (data[pos++] << 8) + data[pos++];
 
@@ -105,7 +103,6 @@ class Response extends DNSMessage {
 
 	/* parse the request */
 	pos = parseName(data,pos, domain);
-        domain.toString();
         int question_type = (data[pos++] << 8) + data[pos++];
 
         int question_class = (data[pos++] << 8) + data[pos++];
