@@ -44,14 +44,11 @@ public class MMED0001 implements BaseClass
      * count in resolution units, 64 per whole note by default, so 8 is an eighth note.
      */
     private static final byte duration = 8;
-    private static final byte C4 = 60;       // MIDI note value
+    private static final byte C4 = ToneControl.C4;       // MIDI note value
     private static final byte D4 = 62;       // MIDI note value
     private static final byte E4 = 64;       // MIDI note value
     private static final byte G4 = 67;       // MIDI note value
-    /**
-     * -1 is the value of ToneControl.SILENCE, so pairs using it are pauses of the same length.
-     */
-    private static final byte rest = -1;   // silence
+    private static final byte rest = ToneControl.SILENCE;   // silence
 
     // Tone Sequence to test
     private static final byte[] mySequence =

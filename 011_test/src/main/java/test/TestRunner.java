@@ -162,8 +162,8 @@ public class TestRunner extends MIDlet implements Runnable, CommandListener
 
     private void setText(String message)
     {
-        int fif = this.frm.size();
-        for (int i = 0; i < fif; i++)
+        int itemCount = this.frm.size();
+        for (int i = 0; i < itemCount; i++)
         {
             this.frm.delete(i);
         }

@@ -36,11 +36,11 @@ public class ABGD0000 extends MIDlet implements CommandListener
         frm.addCommand(exitCommand);
         frm.setCommandListener(this);
         d.setCurrent(frm);
-        func();
+        showAppProperties();
             loopThread.start();
         }
     }
-    public void func() {
+    public void showAppProperties() {
         System.out.println("****> ABGD0000: TESTING STARTED <****");
 
         // getAppProperty returns null when the attribute is absent, and that case is reported
@@ -105,7 +105,6 @@ public class ABGD0000 extends MIDlet implements CommandListener
     private class Loop implements Runnable {
 
         public void run() {
-            int i = 0;
             while (!destroyed) {
                 // Incremented before it is shown, so the loop's first line reads 1 and replaces
                 // the 0 written by func.
@@ -129,7 +128,6 @@ public class ABGD0000 extends MIDlet implements CommandListener
                 catch (Exception e) {
                     System.out.println("Exception "+e.toString()+" occurred during 'sleep'");
                 }
-                i++;
             }
 
         }

@@ -15,7 +15,7 @@ class MMED0012Listener implements PlayerListener {
             // Sleeps 5 s in the listener callback, delaying event delivery to the next listener.
             MMED0012.pause();
             System.out.println("Start time: " + eventData);
-            if ((Long) eventData < 0 || (Long) eventData > MEDIA_SUPREMUM) {
+            if (((Long) eventData).longValue() < 0 || ((Long) eventData).longValue() > MEDIA_SUPREMUM) {
                 System.out.println("FAILED: unrealistic start time");
             }
         }

@@ -2,7 +2,6 @@ package test;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -212,7 +211,7 @@ public class MMED0108 implements BaseClass {
 		System.out.println("- RecordControl expected: " + recordExpected);
 
 		try {
-			controls = ((Controllable) player).getControls();
+			controls = player.getControls();
 		} catch (Exception e) {
 			result = FAIL;
 
@@ -318,7 +317,7 @@ public class MMED0108 implements BaseClass {
 		boolean exceptionCaught = false;
 
 		try {
-			controls = ((Controllable) player).getControls();
+			controls = player.getControls();
 		} catch (IllegalStateException e) {
 			exceptionCaught = true;
 
@@ -453,8 +452,7 @@ public class MMED0108 implements BaseClass {
 						&& ((mediaIndex != MEDIA_FILE.length) || (subIndex == VIDEO_SUB_INDEX))) {
 					try {
 						// A player without a VideoControl has none to set up; checkControls judges if it should.
-						VideoControl videoControl = (VideoControl) ((Controllable) player)
-								.getControl(VIDEO_CONTROL);
+						VideoControl videoControl = (VideoControl) player.getControl(VIDEO_CONTROL);
 						if (videoControl != null) {
 							videoControl.initDisplayMode(
 									VideoControl.USE_GUI_PRIMITIVE, null);
