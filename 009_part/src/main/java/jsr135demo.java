@@ -55,6 +55,7 @@ public class jsr135demo extends MIDlet implements CommandListener {
     Display.getDisplay(this).setCurrent(selectionList);
     selectionList.addCommand(select);
     selectionList.addCommand(stop);
+    selectionList.addCommand(quit);
     selectionList.setCommandListener(this);
   }
 
@@ -71,6 +72,7 @@ public class jsr135demo extends MIDlet implements CommandListener {
 
     if (command == quit) {
       quit();
+      return;
     }
 
     if (command == stop) {
